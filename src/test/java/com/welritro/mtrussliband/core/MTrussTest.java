@@ -33,6 +33,8 @@ public abstract class MTrussTest {
 
 	MTrussSDKHandler screen;
 
+	AlertDialog dialog;
+
 	@Before
 	public void reset() throws Exception {
 		MTrussServer.start(OPTIONS);
@@ -45,10 +47,12 @@ public abstract class MTrussTest {
 		MTrussSDKHandler.loading = Styles.STYLE_DIALOG_CUSTOM = Styles.IS_GAME_MTRUSS_CONTROLLED = false;
 	}
 
-	/** Launches GameSMT, opens the payment screen it asks for and waits for its first result. */
-	MTrussSDKHandler open(Intent extras) {
-		Intent in = shadowOf(Robolectric.setupActivity(GameSMT.class)).getNextStartedActivity();
-		this.controller = Robolectric.buildActivity(MTrussSDKHandler.class, in.putExtras(extras)).setup();
+	/** Opens the payment screen as GameSMT asks for it, or as the Intent names it, and waits for its first result. */
+	MTrussSDKHandler open(Intent in) {
+		if (in.getComponent() == null) {
+			in = shadowOf(Robolectric.setupActivity(GameSMT.class)).getNextStartedActivity().putExtras(in);
+		}
+		this.controller = Robolectric.buildActivity(MTrussSDKHandler.class, in).setup();
 		this.screen = this.controller.get();
 		await(() -> !MTrussSDKHandler.loading || this.screen.isFinishing());
 		return this.screen;
@@ -78,12 +82,12 @@ public abstract class MTrussTest {
 		list.performItemClick(list.getAdapter().getView(row, null, list), row, row);
 	}
 
-	/** Waits for an alert and gives its text. */
-	static String alert() {
+	/** Waits for a new alert and gives its text. */
+	String alert() {
 		await(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
-		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		this.dialog = ShadowAlertDialog.getLatestAlertDialog();
 		ShadowAlertDialog.reset();
-		return shadowOf(d).getMessage().toString();
+		return String.valueOf(shadowOf(this.dialog).getMessage());
 	}
 
 	/** Gives the next started activity. */
