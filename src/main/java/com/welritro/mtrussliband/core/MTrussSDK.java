@@ -7,7 +7,6 @@ import org.apache.http.NameValuePair;
 import org.apache.http.message.BasicNameValuePair;
 
 import android.app.AlertDialog;
-import android.os.Handler;
 import android.telephony.SmsManager;
 import android.widget.EditText;
 
@@ -43,9 +42,6 @@ class MTrussSDK {
 	/** The payment screen. */
 	final MTrussSDKHandler msactivity;
 
-	/** The handler of the payment screen. */
-	final Handler handler;
-
 	/** The current payment. */
 	MTPayment paramPayment;
 
@@ -64,7 +60,6 @@ class MTrussSDK {
 
 	MTrussSDK(MTrussSDKHandler activity, MTPayment payment) {
 		this.msactivity = activity;
-		this.handler = activity.handler;
 		this.paramPayment = payment;
 		this.mtConfig = new MTConfig(activity);
 	}
@@ -81,7 +76,7 @@ class MTrussSDK {
 
 	/** Shows a message on the payment screen. */
 	void setMessage(String s) {
-		this.handler.obtainMessage(0, s).sendToTarget();
+		this.msactivity.handler.obtainMessage(0, s).sendToTarget();
 	}
 
 	/** Starts the payment by the method of its option's type. */
@@ -89,7 +84,7 @@ class MTrussSDK {
 		this.paramPayment = p;
 		paymentCancelled = false;
 		ProductOption o = p.option;
-		this.handler.obtainMessage(1, Styles.getText("TXT_WAIT")).sendToTarget(); //$NON-NLS-1$
+		this.msactivity.handler.obtainMessage(1, Styles.getText("TXT_WAIT")).sendToTarget(); //$NON-NLS-1$
 		switch (o.type) {
 		case 0:
 			new OperatorPaymentThread(this).start();
@@ -99,13 +94,13 @@ class MTrussSDK {
 			new SmsPaymentPollThread(this).start();
 			break;
 		case 2:
-			this.handler.post(this::askEpin);
+			this.msactivity.handler.post(this::askEpin);
 			break;
 		case 3:
-			this.handler.obtainMessage(5, o.target).sendToTarget();
+			this.msactivity.handler.obtainMessage(5, o.target).sendToTarget();
 			break;
 		case 4:
-			this.handler.obtainMessage(7, o.target).sendToTarget();
+			this.msactivity.handler.obtainMessage(7, o.target).sendToTarget();
 			break;
 		}
 	}
@@ -120,18 +115,18 @@ class MTrussSDK {
 
 	/** Tells the user to wait for the reply SMS and sends the app to the back. */
 	void vWaitforMT() {
-		this.handler.obtainMessage(9, Styles.getText("TXT_WAIT_MT")).sendToTarget(); //$NON-NLS-1$
+		this.msactivity.handler.obtainMessage(9, Styles.getText("TXT_WAIT_MT")).sendToTarget(); //$NON-NLS-1$
 	}
 
 	/** Hands a result to the payment screen: 101 and 203 finish, 204 lists the options, others alert. */
 	static void notifyResult(MTrussSDK sdk, int code, MTPayment p) {
 		sdk.logger.info("notifyResult-"+code+" "+p.sLicID); //$NON-NLS-1$ //$NON-NLS-2$
 		if (code == 101 || code == 203) {
-			sdk.handler.obtainMessage(4).sendToTarget();
+			sdk.msactivity.handler.obtainMessage(4).sendToTarget();
 		} else if (code == 204) {
-			sdk.handler.obtainMessage(2, String.valueOf(sdk.eventID)).sendToTarget();
+			sdk.msactivity.handler.obtainMessage(2, String.valueOf(sdk.eventID)).sendToTarget();
 		} else {
-			sdk.handler.obtainMessage(6, Styles.getText("TXT_"+code)).sendToTarget(); //$NON-NLS-1$
+			sdk.msactivity.handler.obtainMessage(6, Styles.getText("TXT_"+code)).sendToTarget(); //$NON-NLS-1$
 		}
 	}
 

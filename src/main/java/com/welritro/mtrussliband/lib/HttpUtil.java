@@ -31,8 +31,9 @@ public final class HttpUtil {
 					.append('=').append(URLEncoder.encode(p.getValue(), "UTF-8")); //$NON-NLS-1$
 			}
 			HttpURLConnection con = (HttpURLConnection) new URL(sURL).openConnection();
-			con.setConnectTimeout(nTimeout > 0 ? nTimeout : 15000);
-			con.setReadTimeout(nTimeout > 0 ? nTimeout : 15000);
+			int timeout = nTimeout > 0 ? nTimeout : 15000;
+			con.setConnectTimeout(timeout);
+			con.setReadTimeout(timeout);
 			con.setDoOutput(true);
 			try (OutputStream out = con.getOutputStream()) {
 				out.write(body.toString().getBytes("UTF-8")); //$NON-NLS-1$
