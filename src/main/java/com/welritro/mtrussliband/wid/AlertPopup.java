@@ -20,13 +20,15 @@ public class AlertPopup extends Dialog {
 		TextView msg = new TextView(ctx);
 		msg.setText(text);
 		layout.addView(msg);
-		for (String label : new String[] { ok, cancel, other }) {
-			if (label.length() > 0) {
+		String[] labels = { ok, cancel, other };
+		for (int i = 0; i < labels.length; i++) {
+			boolean isOk = i == 0;
+			if (labels[i].length() > 0) {
 				Button b = new Button(ctx);
-				b.setText(label);
+				b.setText(labels[i]);
 				b.setOnClickListener(v -> {
 					dismiss();
-					if (label == ok && this.okListener != null) {
+					if (isOk && this.okListener != null) {
 						this.okListener.onClick(v);
 					}
 				});
