@@ -51,9 +51,9 @@ class EpinPaymentThread extends Thread {
 			String sLicOption = this.sdk.paramPayment.sLicOption;
 
 			if(sLicOption.indexOf("=")> -1){
-				String encneem = sLicOption.substring(0, sLicOption.indexOf("=")); 
+				String encname = sLicOption.substring(0, sLicOption.indexOf("=")); 
 				String encvalue = sLicOption.substring(sLicOption.indexOf("=")+1); 
-				params.add(new BasicNameValuePair(encneem,encvalue));
+				params.add(new BasicNameValuePair(encname,encvalue));
 			}
 
 			// the parameters carry the e-pin, so only the URL is logged

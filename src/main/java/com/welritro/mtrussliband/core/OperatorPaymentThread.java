@@ -45,9 +45,9 @@ class OperatorPaymentThread extends Thread {
 			String sLicOption = this.sdk.paramPayment.sLicOption;
 
 			if(sLicOption.indexOf("=")> -1){
-				String encneem = sLicOption.substring(0, sLicOption.indexOf("=")); 
+				String encname = sLicOption.substring(0, sLicOption.indexOf("=")); 
 				String encvalue = sLicOption.substring(sLicOption.indexOf("=")+1); 
-				params.add(new BasicNameValuePair(encneem,encvalue));
+				params.add(new BasicNameValuePair(encname,encvalue));
 			}
 
 			this.sdk.logger.info("iBuyLicOnline-URL:"+sMSURL+"::"+params); //$NON-NLS-1$ //$NON-NLS-2$
