@@ -77,8 +77,8 @@ class IapOptionsThread extends Thread {
 
 					// the first option of type 0 is paid for directly
 					for(int i = 0 ;i<this.sdk.mtConfig.options.size();i++){
-						if(((ProductOption) this.sdk.mtConfig.options.get(i)).type ==0){ //$NON-NLS-1$
-							PaymentItem wid = new PaymentItem((ProductOption) this.sdk.mtConfig.options.get(i),this.sdk.msactivity);								
+						if(this.sdk.mtConfig.options.get(i).type ==0){ //$NON-NLS-1$
+							PaymentItem wid = new PaymentItem(this.sdk.mtConfig.options.get(i),this.sdk.msactivity);								
 							MTPayment param = MTrussSDK.createPayment(this.sdk,wid,true);								
 							this.sdk.setMessage(""); //$NON-NLS-1$
 							this.sdk.makePayment(param);

@@ -17,8 +17,8 @@ import com.welritro.mtrussliband.wid.PaymentItem;
 /** The Class MTConfig: reads the server's answers and holds the payment options. */
 class MTConfig {
 
-	/** The options (ProductOption). */
-	List options = new ArrayList<ProductOption>();
+	/** The options. */
+	List<ProductOption> options = new ArrayList<ProductOption>();
 
 	/** The adapter of the list of options. */
 	final ItemAdapter adapter = new ItemAdapter();
@@ -85,8 +85,7 @@ class MTConfig {
 	/** Gets the rows of the options offered for an event. */
 	List<PaymentItem> getItems(int eventID) {
 		List<PaymentItem> items = new ArrayList<PaymentItem>();
-		for (Object o : this.options) {
-			ProductOption opt = (ProductOption) o;
+		for (ProductOption opt : this.options) {
 			if (opt.event == 0 || opt.event == eventID) {
 				items.add(new PaymentItem(opt, this.ctx));
 			}

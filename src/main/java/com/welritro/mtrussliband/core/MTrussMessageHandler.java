@@ -23,7 +23,7 @@ import java.net.URLEncoder;
 class MTrussMessageHandler extends Handler {
 	
 	/** The handle ref. */
-	private final WeakReference handleRef;
+	private final WeakReference<MTrussSDKHandler> handleRef;
 
 	/**
 	 * Instantiates a new m truss message handler.
@@ -31,14 +31,14 @@ class MTrussMessageHandler extends Handler {
 	 * @param handle the handle
 	 */
 	MTrussMessageHandler(MTrussSDKHandler handle) {
-		this.handleRef = new WeakReference(handle);
+		this.handleRef = new WeakReference<MTrussSDKHandler>(handle);
 	}
 
 	/**
 	 * Exit game.
 	 */
 	final void exitGame(){	
-		MTrussSDKHandler handle = (MTrussSDKHandler)this.handleRef.get();
+		MTrussSDKHandler handle = this.handleRef.get();
 		Intent intent = new Intent(handle,GameSMT.class);
 		intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		intent.putExtra("exit",true); //$NON-NLS-1$		
@@ -51,7 +51,7 @@ class MTrussMessageHandler extends Handler {
 	 * Send to back.
 	 */
 	final void sendToBack(){
-		MTrussSDKHandler handle = (MTrussSDKHandler)this.handleRef.get();		
+		MTrussSDKHandler handle = this.handleRef.get();		
 		handle.moveTaskToBack(true);
 	}
 	
@@ -60,7 +60,7 @@ class MTrussMessageHandler extends Handler {
 	 */
 	public void handleMessage(Message msg){				
 		 
-		 MTrussSDKHandler handle = (MTrussSDKHandler)this.handleRef.get();		
+		 MTrussSDKHandler handle = this.handleRef.get();		
 		
 	     switch (msg.what){
 	          case 0:
