@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowSmsManager.TextSmsParams;
 import com.welritro.mtrussliband.lib.StringCodec;
 import com.welritro.mtrussliband.wid.Styles;
 
-/** Jobs 3 to 8: the payments, from a tap on an option or the screen's Intent, and the answers they rest on. */
+/** The payments, from a tap on an option or the screen's Intent, and the answers they rest on. */
 public class PaymentTest extends MTrussTest {
 
 	@Test

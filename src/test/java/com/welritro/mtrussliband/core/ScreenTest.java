@@ -22,7 +22,7 @@ import org.robolectric.shadows.ShadowDialog;
 import com.welritro.mtrussliband.wid.AlertPopup;
 import com.welritro.mtrussliband.wid.Styles;
 
-/** Jobs 1, 2, 9 and 10: launch, options, finish, leave. */
+/** Launch, options, finish, leave. */
 public class ScreenTest extends MTrussTest {
 
 	@Test
