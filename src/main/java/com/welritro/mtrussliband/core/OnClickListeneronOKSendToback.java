@@ -2,7 +2,7 @@ package com.welritro.mtrussliband.core;
 
 import android.view.View;
 
-/** The Class OnClickListeneronOKSendToback: OK of the exit dialog sends the app to the back. */
+/** The Class OnClickListeneronOKSendToback: OK of the dialog that asks to wait for the reply SMS sends the app to the back. */
 class OnClickListeneronOKSendToback implements View.OnClickListener {
 
 	private final MTrussMessageHandler handler;
